@@ -25,11 +25,11 @@ public class FileDeleteListener implements View.OnClickListener{
     public void onClick(View v) {
 
         // For a missing file only a toast is shown and the dialog stays open.
-        if (this.owner.actions.holder.adapter.files.get(this.owner.actions.holder.e()).exists()) {
-            this.owner.actions.holder.adapter.files.get(this.owner.actions.holder.e()).delete();
-            this.owner.actions.holder.adapter.files.remove(this.owner.actions.holder.e());
+        if (this.owner.actions.holder.adapter.files.get(this.owner.actions.holder.getAdapterPosition()).exists()) {
+            this.owner.actions.holder.adapter.files.get(this.owner.actions.holder.getAdapterPosition()).delete();
+            this.owner.actions.holder.adapter.files.remove(this.owner.actions.holder.getAdapterPosition());
 
-            this.owner.actions.holder.adapter.b_4.d(this.owner.actions.holder.e(),1);
+            this.owner.actions.holder.adapter.notifyItemRangeRemoved(this.owner.actions.holder.getAdapterPosition(),1);
 
             // No files left: go back to the home screen
             if (this.owner.actions.holder.adapter.files.isEmpty()) {

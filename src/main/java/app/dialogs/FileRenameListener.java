@@ -66,10 +66,10 @@ public class FileRenameListener implements View.OnClickListener{
             return;
         }
 
-        String oldName = this.owner.actions.holder.adapter.files.get(this.owner.actions.holder.e()).getName();
+        String oldName = this.owner.actions.holder.adapter.files.get(this.owner.actions.holder.getAdapterPosition()).getName();
         String newName = nameInput.getText().toString();
 
-        String path = String.valueOf(this.owner.actions.holder.adapter.files.get(this.owner.actions.holder.e()));
+        String path = String.valueOf(this.owner.actions.holder.adapter.files.get(this.owner.actions.holder.getAdapterPosition()));
 
         // Strip the file name to get its parent folder
         int lastIndex = path.lastIndexOf("/");
@@ -85,11 +85,11 @@ public class FileRenameListener implements View.OnClickListener{
         oldFile.renameTo(newFile);
 
         // The new entry goes in at the same index, then the old one is removed by equality.
-        this.owner.actions.holder.adapter.files.add(this.owner.actions.holder.e(),newFile);
+        this.owner.actions.holder.adapter.files.add(this.owner.actions.holder.getAdapterPosition(),newFile);
         this.owner.actions.holder.adapter.files.remove(oldFile);
 
         this.dialog.dismiss();
-        this.owner.actions.holder.adapter.b_4.c(this.owner.actions.holder.e(),1);
+        this.owner.actions.holder.adapter.notifyItemRangeChanged(this.owner.actions.holder.getAdapterPosition(),1);
 
     }
 }

@@ -30,9 +30,9 @@ import android.widget.Toast;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import b.b.c.h;
+import androidx.appcompat.app.AppCompatActivity;
 
-import c.c.b.a.a.c_2;
+import com.google.android.gms.ads.AdListener;
 import c.c.b.b.a_2;
 import c.f.b_2;
 
@@ -54,7 +54,7 @@ import java.util.Set;
  * preferences and prints. State shared by the dialogs, listeners and the save task is held in
  * public fields.
  */
-public class CreateActivity extends h {
+public class CreateActivity extends AppCompatActivity {
 
     public EditText input;
     public ImageView search, download, back, forward, home, refresh, bookmark, print;
@@ -87,7 +87,7 @@ public class CreateActivity extends h {
         Ed.putStringSet("bookmarks", set);
         Ed.apply();
 
-        f.a();
+        super.onBackPressed();
 
     }
 
@@ -95,7 +95,7 @@ public class CreateActivity extends h {
     public boolean onOptionsItemSelected(MenuItem item) {
 
         if (item.getItemId() == android.R.id.home) {
-            f.a();
+            super.onBackPressed();
         }
 
         return super.onOptionsItemSelected(item);
@@ -110,7 +110,7 @@ public class CreateActivity extends h {
         // throws ClassCastException here.
         adLoader = (InterstitialAdLoader) getApplicationContext();
 
-        p().c(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle("Create");
 
         input = findViewById(R.id.search_edittextID);
@@ -158,14 +158,14 @@ public class CreateActivity extends h {
                     input.setText(webView.getUrl());
                     loadingdialog.show();
                 } else {
-                    Snackbar snackbar = Snackbar.j(parentLayout, "No internet connection", Snackbar.LENGTH_LONG);
-                        snackbar.k("Connect", new View.OnClickListener() {
+                    Snackbar snackbar = Snackbar.make(parentLayout, "No internet connection", Snackbar.LENGTH_LONG);
+                        snackbar.setAction("Connect", new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS));
                             }
                         });
-                    snackbar.l();
+                    snackbar.show();
                 }
 
             }
@@ -193,14 +193,14 @@ public class CreateActivity extends h {
             if(isNetworkAvailable()) {
                 webView.loadUrl(getIntent().getStringExtra("url"));
             } else {
-                Snackbar snackbar = Snackbar.j(parentLayout, "No internet connection", Snackbar.LENGTH_LONG);
-                snackbar.k("Connect", new View.OnClickListener() {
+                Snackbar snackbar = Snackbar.make(parentLayout, "No internet connection", Snackbar.LENGTH_LONG);
+                snackbar.setAction("Connect", new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS));
                     }
                 });
-                snackbar.l();
+                snackbar.show();
             }
 
         }
@@ -264,14 +264,14 @@ public class CreateActivity extends h {
 
                         }
                     } else {
-                        Snackbar snackbar = Snackbar.j(parentLayout, "No internet connection", Snackbar.LENGTH_LONG);
-                        snackbar.k("Connect", new View.OnClickListener() {
+                        Snackbar snackbar = Snackbar.make(parentLayout, "No internet connection", Snackbar.LENGTH_LONG);
+                        snackbar.setAction("Connect", new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS));
                             }
                         });
-                        snackbar.l();
+                        snackbar.show();
                     }
 
                     // The counter grows on every non-empty click, online or offline. If the first
@@ -474,13 +474,13 @@ public class CreateActivity extends h {
                                                 public void a(String path) {
                                                     dialog.dismiss();
 
-                                                    // In the ad branch the success toast comes from m;
+                                                    // In the ad branch the success toast comes from onAdClosed;
                                                     // otherwise it comes from the else branch below.
                                                     // Either way one success message is tied to each
                                                     // save.
-                                                    InterstitialAdLoader.interstitialAd.c(new c_2() {
+                                                    InterstitialAdLoader.interstitialAd.setAdListener(new AdListener() {
                                                         @Override
-                                                        public void m() {
+                                                        public void onAdClosed() {
 
                                                             Toast.makeText(CreateActivity.this, "Downloaded Successfully", Toast.LENGTH_SHORT).show();
                                                             adLoader.loadInterstitialAd();
@@ -488,8 +488,8 @@ public class CreateActivity extends h {
                                                         }
                                                     });
 
-                                                    if (InterstitialAdLoader.interstitialAd != null && InterstitialAdLoader.interstitialAd.a()) {
-                                                        InterstitialAdLoader.interstitialAd.f();
+                                                    if (InterstitialAdLoader.interstitialAd != null && InterstitialAdLoader.interstitialAd.isLoaded()) {
+                                                        InterstitialAdLoader.interstitialAd.show();
                                                     } else {
                                                         Toast.makeText(CreateActivity.this, "Downloaded Successfully", Toast.LENGTH_SHORT).show();
                                                     }
@@ -681,11 +681,11 @@ public class CreateActivity extends h {
                 x.close();
                 dialog.dismiss();
 
-                // In the ad branch the success toast comes from m; otherwise it comes from the
+                // In the ad branch the success toast comes from onAdClosed; otherwise it comes from the
                 // else branch below.
-                InterstitialAdLoader.interstitialAd.c(new c_2() {
+                InterstitialAdLoader.interstitialAd.setAdListener(new AdListener() {
                     @Override
-                    public void m() {
+                    public void onAdClosed() {
 
                         Toast.makeText(CreateActivity.this, "Downloaded Successfully", Toast.LENGTH_SHORT).show();
                         adLoader.loadInterstitialAd();
@@ -693,8 +693,8 @@ public class CreateActivity extends h {
                     }
                 });
 
-                if (InterstitialAdLoader.interstitialAd != null && InterstitialAdLoader.interstitialAd.a()) {
-                    InterstitialAdLoader.interstitialAd.f();
+                if (InterstitialAdLoader.interstitialAd != null && InterstitialAdLoader.interstitialAd.isLoaded()) {
+                    InterstitialAdLoader.interstitialAd.show();
                 } else {
                     Toast.makeText(CreateActivity.this, "Downloaded Successfully", Toast.LENGTH_SHORT).show();
                 }
