@@ -247,9 +247,8 @@ public class FilesActivity extends AppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
-            // This goes straight to the base back handling, so the adapter's back handler is not
-            // called for the toolbar Up button.
-            super.onBackPressed();
+            // Up leaves as Back does: the adapter's back handler first, then the screen closes.
+            onBackPressed();
         }
         return super.onOptionsItemSelected(item);
     }
