@@ -246,7 +246,9 @@ public class CreateActivity extends AppCompatActivity {
 
                             } else {
 
-                                webView.loadUrl("https://"+curr_url);
+                                // Home loads curr_url again, so it keeps the scheme added here.
+                                curr_url = "https://"+curr_url;
+                                webView.loadUrl(curr_url);
 
                             }
 
@@ -658,9 +660,9 @@ public class CreateActivity extends AppCompatActivity {
                 in = tempurl.openStream();
                 br = new BufferedReader(new InputStreamReader(in));
                 while ((tempStr = br.readLine()) != null) {
-                    // readLine strips line terminators and nothing is appended in their place.
-                    // Lines are joined, so "a\nb" is saved as "ab".
-                    bu.append(tempStr);
+                    // readLine strips line terminators: each line gets "\n" back, so the saved
+                    // page keeps its lines.
+                    bu.append(tempStr).append("\n");
                 }
             } catch (Exception e) {
                 e.printStackTrace();
