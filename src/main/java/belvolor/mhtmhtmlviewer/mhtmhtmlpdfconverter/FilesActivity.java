@@ -163,15 +163,16 @@ public class FilesActivity extends AppCompatActivity {
                             path = path + "/" + filesActivity.getString(R.string.app_name) + "/";
                         }
                         // Breadth-first walk using a queue. listFiles returns null for an
-                        // unreadable or missing folder, and requireNonNull then ends the whole
-                        // scan, keeping only the files found so far.
+                        // unreadable or missing folder: for the app folder itself requireNonNull
+                        // then ends the scan with an empty list, and a subfolder is skipped.
                         Queue<File> fileTree = new LinkedList<>(Arrays.asList(Objects.requireNonNull(new File(path).getAbsoluteFile().listFiles())));
 
                         while (!fileTree.isEmpty()) {
                             File fi;
                             fi = fileTree.remove();
                             if (fi.isDirectory()) {
-                                fileTree.addAll(Arrays.asList(Objects.requireNonNull(fi.listFiles())));
+                                File[] children = fi.listFiles();
+                                if (children != null) fileTree.addAll(Arrays.asList(children));
                             } else {
                                 // Every file under the app folder is listed here, whatever its
                                 // extension.
@@ -196,7 +197,10 @@ public class FilesActivity extends AppCompatActivity {
                             fi = fileTree.remove();
                             if (filesActivity.status.equals("view")) {
                                 if (fi.isDirectory()) {
-                                    fileTree.addAll(Arrays.asList(Objects.requireNonNull(fi.listFiles())));
+                                    // A folder that can't be listed is skipped and the walk
+                                    // goes on.
+                                    File[] children = fi.listFiles();
+                                    if (children != null) fileTree.addAll(Arrays.asList(children));
                                 } else if (fi.getName().endsWith(".html") || fi.getName().endsWith(".mht")) {
                                     filesActivity.files.add(fi);
                                 }
@@ -242,6 +246,14 @@ public class FilesActivity extends AppCompatActivity {
                 });
             }
         }).start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A scan still running when the screen goes, e.g. on rotation, must not leave its dialog
+        // on a window that is gone; the scan's own dismiss then does nothing.
+        loadingDialog.dismiss();
+        super.onDestroy();
     }
 
     @Override

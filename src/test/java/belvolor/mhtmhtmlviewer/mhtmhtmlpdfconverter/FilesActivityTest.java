@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -116,6 +117,16 @@ public class FilesActivityTest {
         assertEquals("No mht/html files exists", open("view").emptyText.getText().toString());
         assertEquals("No saved files exist", open("saved").emptyText.getText().toString());
         assertEquals("No bookmarks ", open("bookmarks").emptyText.getText().toString());
+    }
+
+    @Test
+    public void leavingDuringTheScanClosesItsDialog() {
+        ActivityController<FilesActivity> controller = Robolectric.buildActivity(FilesActivity.class, new Intent(app, FilesActivity.class).putExtra("status", "view")).create();
+        FilesActivity activity = controller.get();
+        assertTrue(activity.loadingDialog.isShowing());
+        // the scan's own dismiss is still queued behind the main looper
+        controller.destroy();
+        assertFalse(activity.loadingDialog.isShowing());
     }
 
     @Test
