@@ -641,6 +641,9 @@ public class CreateActivity extends AppCompatActivity {
      */
     public class DownloadPageTask extends AsyncTask<Void, Void, Void> {
 
+        // Set when the page could not be read; onPostExecute then writes nothing and reports it.
+        public Exception readError;
+
         @Override
         public void onPreExecute() {
             super.onPreExecute();
@@ -651,6 +654,8 @@ public class CreateActivity extends AppCompatActivity {
                 tempurl = new URL(webView.getUrl());
             } catch (Exception e) {
                 e.printStackTrace();
+                // No address from an earlier save may stand in for this page's.
+                tempurl = null;
             }
         }
 
@@ -666,6 +671,14 @@ public class CreateActivity extends AppCompatActivity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                readError = e;
+            } finally {
+                // The stream is closed whether the read ended or failed.
+                try {
+                    if (in != null) in.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
             return null;
         }
@@ -676,6 +689,7 @@ public class CreateActivity extends AppCompatActivity {
             tempStr = bu.toString();
 
             try {
+                if (readError != null) throw readError;
                 FileOutputStream x = new FileOutputStream(file);
                 // getBytes uses the platform default charset, the same one the InputStreamReader
                 // decoded with, so text goes out in the charset it was read in.
@@ -702,7 +716,10 @@ public class CreateActivity extends AppCompatActivity {
                 }
 
             } catch (Exception e) {
+                // A failed read or write closes the saving dialog and says so.
                 e.printStackTrace();
+                Toast.makeText(CreateActivity.this, "Download Failed", Toast.LENGTH_SHORT).show();
+                dialog.dismiss();
             }
         }
     }

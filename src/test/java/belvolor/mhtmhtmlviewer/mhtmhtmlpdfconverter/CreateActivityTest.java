@@ -160,6 +160,33 @@ public class CreateActivityTest {
     }
 
     @Test
+    public void htmlThatCannotBeFetchedOrWrittenFails() throws Exception {
+        // a server with no pages: every fetch gets 404
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.start();
+        try {
+            CreateActivity activity = create();
+            go(activity, "http://127.0.0.1:" + server.getAddress().getPort() + "/gone.html");
+            save(activity, 0, "gone");
+            waitFor(() -> "Download Failed".equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(activity.dialog.isShowing() || new File(saved, "gone.html").exists());
+
+            // a plain file where the app's folder should be: nothing can be written in it
+            assertTrue(saved.delete() && saved.createNewFile());
+            ShadowToast.reset();
+            server.createContext("/", exchange -> {
+                exchange.sendResponseHeaders(200, 0);
+                exchange.close();
+            });
+            save(activity, 0, "page");
+            waitFor(() -> "Download Failed".equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(activity.dialog.isShowing());
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
     public void saveAsPdf() throws Exception {
         CreateActivity activity = create();
         go(activity, "example.com");
