@@ -26,7 +26,11 @@ public class FileDeleteListener implements View.OnClickListener{
 
         // For a missing file only a toast is shown and the dialog stays open.
         if (this.owner.actions.holder.adapter.files.get(this.owner.actions.holder.getAdapterPosition()).exists()) {
-            this.owner.actions.holder.adapter.files.get(this.owner.actions.holder.getAdapterPosition()).delete();
+            // A file that can't be deleted stays in the list, and the dialog stays open.
+            if (!this.owner.actions.holder.adapter.files.get(this.owner.actions.holder.getAdapterPosition()).delete()) {
+                Toast.makeText(this.owner.actions.holder.adapter.context, "Delete failed", Toast.LENGTH_LONG).show();
+                return;
+            }
             this.owner.actions.holder.adapter.files.remove(this.owner.actions.holder.getAdapterPosition());
 
             this.owner.actions.holder.adapter.notifyItemRangeRemoved(this.owner.actions.holder.getAdapterPosition(),1);

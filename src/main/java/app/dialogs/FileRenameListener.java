@@ -82,7 +82,11 @@ public class FileRenameListener implements View.OnClickListener{
         File oldFile = new File(trcFile,oldName);
         File newFile = new File(trcFile,newName + extension);
 
-        oldFile.renameTo(newFile);
+        // A rename that fails leaves the file and the list as they were.
+        if (!oldFile.renameTo(newFile)) {
+            Toast.makeText(this.owner.actions.holder.adapter.context, "Rename failed", Toast.LENGTH_LONG).show();
+            return;
+        }
 
         // The new entry goes in at the same index, then the old one is removed by equality.
         this.owner.actions.holder.adapter.files.add(this.owner.actions.holder.getAdapterPosition(),newFile);

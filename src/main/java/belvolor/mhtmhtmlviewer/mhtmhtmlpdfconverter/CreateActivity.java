@@ -236,7 +236,8 @@ public class CreateActivity extends AppCompatActivity {
                 } else {
 
                     if (isNetworkAvailable()) {
-                        if (searchbtnclickct < 1) {
+                        // The first search made online sets the home address.
+                        if (curr_url == null) {
 
                             curr_url = input.getText().toString();
 
@@ -276,8 +277,7 @@ public class CreateActivity extends AppCompatActivity {
                         snackbar.show();
                     }
 
-                    // The counter grows on every non-empty click, online or offline. If the first
-                    // click was offline, curr_url is never set.
+                    // The counter grows on every non-empty click, online or offline.
                     searchbtnclickct += 1;
 
                 }
@@ -537,7 +537,7 @@ public class CreateActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
 
-                // curr_url is set only by the first search click. Before that it is null.
+                // curr_url is set by the first search made online. Before that it is null.
                 webView.loadUrl(curr_url);
 
             }

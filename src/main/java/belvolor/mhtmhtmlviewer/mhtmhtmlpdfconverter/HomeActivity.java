@@ -2,6 +2,7 @@ package belvolor.mhtmhtmlviewer.mhtmhtmlpdfconverter;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -19,6 +20,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
@@ -268,7 +270,12 @@ public class HomeActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("mailto:" + "feedback@mail.example")));
+                // With no mail app there is nothing to open; say so rather than crash.
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("mailto:" + "feedback@mail.example")));
+                } catch (ActivityNotFoundException e) {
+                    Toast.makeText(HomeActivity.this, "No mail app found", Toast.LENGTH_SHORT).show();
+                }
             }
         });
         exitYes.setOnClickListener(new View.OnClickListener() {
