@@ -70,7 +70,7 @@ public class FilesActivity extends AppCompatActivity {
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle("Select File");
-        bookmarkPrefs = getSharedPreferences("bookmarks", 0);
+        bookmarkPrefs = getSharedPreferences("bookmarks", MODE_PRIVATE);
 
         emptyImage = findViewById(R.id.empty_imageviewID);
         emptyText = findViewById(R.id.empty_textviewID);
@@ -136,9 +136,9 @@ public class FilesActivity extends AppCompatActivity {
         // callers must always supply this extra.
         status = getIntent().getStringExtra("status");
 
-        AlertDialog.Builder builder1 = new AlertDialog.Builder(FilesActivity.this);
-        builder1.setView(getLayoutInflater().inflate(R.layout.loading_layout, null));
-        loadingDialog = builder1.create();
+        AlertDialog.Builder loadingDialogBuilder = new AlertDialog.Builder(FilesActivity.this);
+        loadingDialogBuilder.setView(getLayoutInflater().inflate(R.layout.loading_layout, null));
+        loadingDialog = loadingDialogBuilder.create();
         // The dialog cannot be cancelled, so it stays up until the scan below finishes and the UI
         // callback dismisses it.
         loadingDialog.setCancelable(false);
@@ -148,10 +148,9 @@ public class FilesActivity extends AppCompatActivity {
         new Thread(new Runnable() {
             @Override public void run() {
                 if (status.equals("saved")) {
-                    final FilesActivity filesActivity = FilesActivity.this;
                     try {
                         String path = null;
-                        File f = filesActivity.getExternalFilesDir(null);
+                        File f = getExternalFilesDir(null);
                         if (f != null) {
                             path = f.getPath();
                             // Cutting at "/Android" turns the app's external files dir into the
@@ -160,7 +159,7 @@ public class FilesActivity extends AppCompatActivity {
                             // "/storage/emulated/0". If "/Android" is absent, or the dir is null,
                             // this throws, the catch below runs and the list stays empty.
                             path = path.substring(0, path.indexOf("/Android"));
-                            path = path + "/" + filesActivity.getString(R.string.app_name) + "/";
+                            path = path + "/" + getString(R.string.app_name) + "/";
                         }
                         // Breadth-first walk using a queue. listFiles returns null for an
                         // unreadable or missing folder: for the app folder itself requireNonNull
@@ -168,41 +167,38 @@ public class FilesActivity extends AppCompatActivity {
                         Queue<File> fileTree = new LinkedList<>(Arrays.asList(Objects.requireNonNull(new File(path).getAbsoluteFile().listFiles())));
 
                         while (!fileTree.isEmpty()) {
-                            File fi;
-                            fi = fileTree.remove();
+                            File fi = fileTree.remove();
                             if (fi.isDirectory()) {
                                 File[] children = fi.listFiles();
                                 if (children != null) fileTree.addAll(Arrays.asList(children));
                             } else {
                                 // Every file under the app folder is listed here, whatever its
                                 // extension.
-                                filesActivity.files.add(fi);
+                                files.add(fi);
                             }
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 } else if (status.equals("view")) {
-                    final FilesActivity filesActivity = FilesActivity.this;
                     try {
                         String path = null;
-                        File f = filesActivity.getExternalFilesDir(null);
+                        File f = getExternalFilesDir(null);
                         if (f != null) {
                             path = f.getPath();
                             path = path.substring(0, path.indexOf("/Android"));
                         }
                         Queue<File> fileTree = new LinkedList<>(Arrays.asList(Objects.requireNonNull(new File(path).getAbsoluteFile().listFiles())));
                         while (!fileTree.isEmpty()) {
-                            File fi;
-                            fi = fileTree.remove();
-                            if (filesActivity.status.equals("view")) {
+                            File fi = fileTree.remove();
+                            if (status.equals("view")) {
                                 if (fi.isDirectory()) {
                                     // A folder that can't be listed is skipped and the walk
                                     // goes on.
                                     File[] children = fi.listFiles();
                                     if (children != null) fileTree.addAll(Arrays.asList(children));
                                 } else if (fi.getName().endsWith(".html") || fi.getName().endsWith(".mht")) {
-                                    filesActivity.files.add(fi);
+                                    files.add(fi);
                                 }
                             }
                         }
@@ -210,11 +206,10 @@ public class FilesActivity extends AppCompatActivity {
                         e.printStackTrace();
                     }
                 } else if(status.equals("bookmarks")){
-                    final FilesActivity filesActivity = FilesActivity.this;
                     // Bookmarks are stored as a set of path strings. The set is null until one is
                     // saved, and iteration order is not defined. Paths are not checked for
                     // existence.
-                    Set<String> set = filesActivity.bookmarkPrefs.getStringSet("bookmarks", null);
+                    Set<String> set = bookmarkPrefs.getStringSet("bookmarks", null);
                     if(set!=null){
                         for (String s : set) {
                             files.add(new File(s));
