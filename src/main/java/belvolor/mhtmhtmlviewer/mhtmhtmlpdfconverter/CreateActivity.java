@@ -310,7 +310,6 @@ public class CreateActivity extends AppCompatActivity {
                         AlertDialog.Builder builder = new AlertDialog.Builder(CreateActivity.this);
                         @SuppressLint("InflateParams") final View iview = getLayoutInflater().inflate(R.layout.file_rename_layout, null);
 
-                        TextView rename_title = iview.findViewById(R.id.renametitle_textviewID);
                         final EditText renameinput = iview.findViewById(R.id.rename_edittextID);
                         TextView cancel_btn = iview.findViewById(R.id.cancel_buttonID);
                         TextView save_btn = iview.findViewById(R.id.rename_buttonID);
@@ -348,11 +347,9 @@ public class CreateActivity extends AppCompatActivity {
                                         folder.mkdirs();
                                     }
 
-                                    String newFileslocation = myplace + "/" + getString(R.string.app_name) + "/";
-                                    File f = new File(newFileslocation);
                                     // listFiles gives null when the folder can't be listed. The
                                     // name list then stays empty and no clash is found.
-                                    File[] list = f.listFiles();
+                                    File[] list = folder.listFiles();
 
                                     List<String> files = new ArrayList<>();
                                     if (list != null) {
@@ -412,7 +409,6 @@ public class CreateActivity extends AppCompatActivity {
                         AlertDialog.Builder builder = new AlertDialog.Builder(CreateActivity.this);
                         @SuppressLint("InflateParams") final View iview = getLayoutInflater().inflate(R.layout.file_rename_layout, null);
 
-                        TextView rename_title = iview.findViewById(R.id.renametitle_textviewID);
                         final EditText renameinput = iview.findViewById(R.id.rename_edittextID);
                         TextView cancel_btn = iview.findViewById(R.id.cancel_buttonID);
                         TextView save_btn = iview.findViewById(R.id.rename_buttonID);
@@ -442,9 +438,7 @@ public class CreateActivity extends AppCompatActivity {
                                         folder.mkdirs();
                                     }
 
-                                    String newFileslocation = myplace + "/" + getString(R.string.app_name) + "/";
-                                    File f = new File(newFileslocation);
-                                    File[] fileslist = f.listFiles();
+                                    File[] fileslist = folder.listFiles();
 
                                     List<String> files = new ArrayList<>();
                                     if (fileslist != null) {
@@ -690,11 +684,11 @@ public class CreateActivity extends AppCompatActivity {
 
             try {
                 if (readError != null) throw readError;
-                FileOutputStream x = new FileOutputStream(file);
+                FileOutputStream out = new FileOutputStream(file);
                 // getBytes uses the platform default charset, the same one the InputStreamReader
                 // decoded with, so text goes out in the charset it was read in.
-                x.write(tempStr.getBytes());
-                x.close();
+                out.write(tempStr.getBytes());
+                out.close();
                 dialog.dismiss();
 
                 // In the ad branch the success toast comes from onAdClosed; otherwise it comes from the

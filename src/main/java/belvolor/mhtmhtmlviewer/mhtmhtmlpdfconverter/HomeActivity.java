@@ -250,17 +250,16 @@ public class HomeActivity extends AppCompatActivity {
     public void onBackPressed() {
         // The base back handling is never called, so back only opens this dialog. Leaving happens
         // only through its buttons.
-        AlertDialog.Builder builder1 = new AlertDialog.Builder(HomeActivity.this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(HomeActivity.this);
         View view = ((LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE)).inflate(R.layout.exit_layout, null);
 
-        ImageView exitImage = view.findViewById(R.id.exitimageviewID);
         final TextView feedbackButton = view.findViewById(R.id.feedback_buttonID);
         final TextView exitNo = view.findViewById(R.id.no_buttonID);
         final TextView exitYes = view.findViewById(R.id.yesbuttonID);
 
-        builder1.setView(view);
+        builder.setView(view);
 
-        final AlertDialog dialog = builder1.create();
+        final AlertDialog dialog = builder.create();
         // The dialog cannot be cancelled: back or an outside tap leaves it open, and only the
         // three buttons close it.
         dialog.setCancelable(false);
