@@ -8,7 +8,7 @@ import android.view.View;
  */
 public class DismissDialogListener implements View.OnClickListener {
 
-    public final android.app.AlertDialog dialog;
+    public final AlertDialog dialog;
 
     public DismissDialogListener(FilesAdapter.FileViewHolder.FileActions.FileActionDialog owner, AlertDialog dialog) {
         this.dialog = dialog;

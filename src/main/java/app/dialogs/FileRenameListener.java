@@ -22,11 +22,11 @@ public class FileRenameListener implements View.OnClickListener{
     public final FilesAdapter.FileViewHolder.FileActions.FileActionDialog owner;
     public final AlertDialog dialog;
 
-    public FileRenameListener(FilesAdapter.FileViewHolder.FileActions.FileActionDialog owner, EditText comp, String extension, AlertDialog dia) {
+    public FileRenameListener(FilesAdapter.FileViewHolder.FileActions.FileActionDialog owner, EditText nameInput, String extension, AlertDialog dialog) {
         this.owner = owner;
-        this.nameInput = comp;
+        this.nameInput = nameInput;
         this.extension = extension;
-        this.dialog = dia;
+        this.dialog = dialog;
     }
 
     @Override
@@ -47,9 +47,7 @@ public class FileRenameListener implements View.OnClickListener{
         File storageFolder = new File(targetFolderPath + "/" + this.owner.actions.holder.adapter.context.getString(R.string.app_name) + "/");
         storageFolder.mkdir();
 
-        File fileStore = new File(targetFolderPath + "/" +  this.owner.actions.holder.adapter.context.getString(R.string.app_name) + "/");
-
-        File [] allFiles = fileStore.listFiles();
+        File [] allFiles = storageFolder.listFiles();
 
         List<String> names = new ArrayList<>();
 
@@ -78,9 +76,9 @@ public class FileRenameListener implements View.OnClickListener{
             path = path.substring(0,lastIndex);
         }
 
-        File trcFile = new File(path);
-        File oldFile = new File(trcFile,oldName);
-        File newFile = new File(trcFile,newName + extension);
+        File parentFolder = new File(path);
+        File oldFile = new File(parentFolder,oldName);
+        File newFile = new File(parentFolder,newName + extension);
 
         // A rename that fails leaves the file and the list as they were.
         if (!oldFile.renameTo(newFile)) {
