@@ -39,7 +39,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashSet;
 
-/** Jobs 14-18: the Create screen as Home starts it, run from its own buttons. */
+/** The Create screen as Home starts it, run from its own buttons. */
 @RunWith(RobolectricTestRunner.class)
 public class CreateActivityTest {
 

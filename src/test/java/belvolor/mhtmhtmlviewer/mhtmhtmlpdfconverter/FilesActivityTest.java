@@ -40,7 +40,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** Jobs 6-13: the Files screen as Home starts it, on files that the test makes. */
+/** The Files screen as Home starts it, on files that the test makes. */
 @RunWith(RobolectricTestRunner.class)
 public class FilesActivityTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
-/** Jobs 2-5 and 19: the Home screen, its dialogs, its navigation, its ads. */
+/** The Home screen, its dialogs, its navigation, its ads. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
 
@@ -96,7 +96,7 @@ public class HomeActivityTest {
     @Test
     public void everySecondOpeningShowsTheInterstitial() {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        // the Application loaded the ad at start (job 19); counting its shows tells the ad path
+        // the Application loaded the ad at start; counting its shows tells the ad path
         final int[] shows = {0};
         assertTrue(InterstitialAdLoader.interstitialAd.isLoaded());
         InterstitialAdLoader.interstitialAd = new InterstitialAd(app) {

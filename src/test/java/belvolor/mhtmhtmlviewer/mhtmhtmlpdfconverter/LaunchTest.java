@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
-/** Job 1, and the README's start command: the manifest's launcher opens Home. */
+/** The app's start, and the README's start command: the manifest's launcher opens Home. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 
