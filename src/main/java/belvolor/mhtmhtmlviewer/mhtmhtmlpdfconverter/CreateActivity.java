@@ -237,7 +237,7 @@ public class CreateActivity extends AppCompatActivity {
 
                     if (isNetworkAvailable()) {
                         // The first search made online sets the home address.
-                        if (curr_url == null) {
+                        if (searchbtnclickct < 1) {
 
                             curr_url = input.getText().toString();
 
@@ -266,6 +266,10 @@ public class CreateActivity extends AppCompatActivity {
                             }
 
                         }
+
+                        // The counter grows only on searches made online, so an offline one
+                        // leaves the home address to the next.
+                        searchbtnclickct += 1;
                     } else {
                         Snackbar snackbar = Snackbar.make(parentLayout, "No internet connection", Snackbar.LENGTH_LONG);
                         snackbar.setAction("Connect", new View.OnClickListener() {
@@ -276,9 +280,6 @@ public class CreateActivity extends AppCompatActivity {
                         });
                         snackbar.show();
                     }
-
-                    // The counter grows on every non-empty click, online or offline.
-                    searchbtnclickct += 1;
 
                 }
 
